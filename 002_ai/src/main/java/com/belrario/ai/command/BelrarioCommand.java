@@ -1,0 +1,6 @@
+package com.belrario.ai.command;
+
+public class BelrarioCommand {
+    public static void register() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.belrario.ai.gui;
+
+public class BelrarioKeyHandler {
+    public static void register() {
+    }
+}
