@@ -97,7 +97,7 @@ public final class BelrarioApiClient {
 
         // Costruisce la richiesta HTTP POST
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(API_URL))
+                .uri(URI.create(System.getProperty("belrario.api-url", API_URL)))
                 .timeout(Duration.ofSeconds(apiTimeoutSeconds))
                 .header("Content-Type", "application/json")
                 .header("Accept", "application/json")

@@ -76,7 +76,7 @@ public final class AutoModManager {
         int timeout = config.getInt("automod-timeout-seconds", 8);
 
         HttpRequest request = HttpRequest.newBuilder()
-                .uri(URI.create(API_URL))
+                .uri(URI.create(System.getProperty("belrario.api-url", API_URL)))
                 .timeout(Duration.ofSeconds(timeout))
                 .header("Content-Type", "application/json")
                 .header("Accept", "application/json")

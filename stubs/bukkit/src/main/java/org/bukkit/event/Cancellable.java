@@ -1,0 +1,9 @@
+// Stand-in (stubs/bukkit) for an event that can be cancelled.
+package org.bukkit.event;
+
+public interface Cancellable {
+
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

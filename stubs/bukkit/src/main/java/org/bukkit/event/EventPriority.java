@@ -1,0 +1,4 @@
+// Stand-in (stubs/bukkit) for the order in which handlers run: LOWEST first.
+package org.bukkit.event;
+
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
