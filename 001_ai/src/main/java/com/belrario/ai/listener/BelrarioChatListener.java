@@ -152,7 +152,7 @@ public final class BelrarioChatListener implements Listener {
         if (message == null) return false;
 
         String trimmed = message.trim();
-        String lower = trimmed.toLowerCase();
+        String lower = message.stripLeading().toLowerCase();
 
         List<String> triggers = config.getStringList("chat-triggers");
         if (triggers == null || triggers.isEmpty()) {
