@@ -1,5 +1,6 @@
 package com.belrario.ai.gui;
 
+import com.belrario.ai.BelrarioCommandHandler;
 import com.belrario.ai.api.BelrarioApiClient;
 
 import net.minecraft.class_2561;
@@ -33,7 +34,7 @@ public class BelrarioAiScreen extends class_437 {
             isProcessing = true;
             responseText = "Elaborazione in corso...";
             inputField.method_1852("");
-            BelrarioApiClient.sendPrompt(prompt).whenComplete((response, error) -> {
+            BelrarioApiClient.sendPrompt(BelrarioCommandHandler.LOCAL_PLAYER, prompt).whenComplete((response, error) -> {
                 class_310.method_1551().execute(() -> {
                     isProcessing = false;
                     responseText = (error != null) ? "§cError: " + error.getMessage() : response;

@@ -20,7 +20,8 @@ public class FileConfiguration {
         return value == null && defaults != null ? defaults.get(path) : value;
     }
 
-    public void setDefaults(FileConfiguration defaults) {
+    /** Takes the type its callers hand in, so no other class is needed to check the call. */
+    public void setDefaults(YamlConfiguration defaults) {
         this.defaults = defaults;
     }
 

@@ -1,0 +1,5 @@
+// Stand-in (stubs/minecraft) for CommandSource (client side).
+package net.minecraft;
+
+public interface class_2172 {
+}
