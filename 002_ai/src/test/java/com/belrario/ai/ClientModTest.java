@@ -16,9 +16,10 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
@@ -100,6 +101,22 @@ class ClientModTest {
         await(() -> CHAT.contains("§b[BELRARIO AI] §f" + text));
     }
 
+    /** Disegna la schermata finché il testo disegnato soddisfa la condizione. */
+    static void awaitDrawn(BelrarioAiScreen screen, Predicate<List<String>> condition) {
+        List<String> drawn = new ArrayList<>();
+        class_332 context = new class_332() {
+            @Override
+            public void method_25300(class_327 renderer, String text, int centerX, int y, int color) {
+                drawn.add(text);
+            }
+        };
+        await(() -> {
+            drawn.clear();
+            screen.method_25394(context, 0, 0, 0f);
+            return condition.test(drawn);
+        });
+    }
+
     @Test
     void promptUnderEachNameIsAnsweredInChat() throws Exception {
         for (String name : List.of("belrario", "srebpsai", "belrario-ai")) {
@@ -129,27 +146,12 @@ class ClientModTest {
         screen.method_25404(257, 0, 0);
         field.method_1852("parola ".repeat(30).trim());
         screen.method_25404(257, 0, 0);
-        List<String> drawn = new CopyOnWriteArrayList<>();
-        class_332 context = new class_332() {
-            @Override
-            public void method_25300(class_327 renderer, String text, int centerX, int y, int color) {
-                drawn.add(text);
-            }
-        };
-        await(() -> {
-            drawn.clear();
-            CLIENT.execute(() -> screen.method_25394(context, 0, 0, 0f));
-            return drawn.stream().filter(line -> line.equals("parola ".repeat(9))).count() == 3
-                    && drawn.contains("parola parola parola ");
-        });
+        awaitDrawn(screen, drawn -> drawn.stream().filter(line -> line.equals("parola ".repeat(9))).count() == 3
+                && drawn.contains("parola parola parola "));
 
         field.method_1852("col pulsante");
         ((class_4185) screen.method_25396().get(1)).method_25306();
-        await(() -> {
-            drawn.clear();
-            CLIENT.execute(() -> screen.method_25394(context, 0, 0, 0f));
-            return drawn.contains("col pulsante ");
-        });
+        awaitDrawn(screen, drawn -> drawn.contains("col pulsante "));
         String requests = PRINTED.toString(StandardCharsets.UTF_8);
         assertTrue(requests.contains("messages=4 ") && !requests.contains("messages=6 "), requests);
         screen.method_25404(256, 0, 0);

@@ -52,7 +52,7 @@ public class Server {
         Bukkit.setServer(this);
         description = new PluginDescriptionFile(ClassLoader.getSystemResourceAsStream("plugin.yml"));
         for (String name : description.getCommands().keySet()) {
-            commands.put(name.toLowerCase(), new PluginCommand(name));
+            commands.put(name.toLowerCase(), new PluginCommand());
         }
         plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
         scheduler.call(plugin::onEnable);

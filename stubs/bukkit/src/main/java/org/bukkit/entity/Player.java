@@ -32,7 +32,7 @@ public class Player implements CommandSender, Audience {
     private final boolean op;
     private final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
     private final World world = new World("world");
-    private final Location location = new Location(world, 12.5, 64, -7.5);
+    private final Location location = new Location(12.5, 64, -7.5);
     private final PlayerInventory inventory = new PlayerInventory();
 
     public Player(String name, boolean op) {
@@ -55,10 +55,6 @@ public class Player implements CommandSender, Audience {
 
     public boolean isOnline() {
         return Bukkit.getOnlinePlayers().contains(this);
-    }
-
-    public boolean isOp() {
-        return op;
     }
 
     @Override
