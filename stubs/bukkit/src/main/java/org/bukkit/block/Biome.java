@@ -1,4 +1,4 @@
-// Stand-in (stubs/bukkit) for biomes: a few of them.
+// Stand-in (stubs/bukkit) for biomes: the one the stand-in world has.
 package org.bukkit.block;
 
-public enum Biome { PLAINS, DESERT, NETHER_WASTES, THE_END }
+public enum Biome { PLAINS }
