@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import io.papermc.paper.event.player.AsyncChatEvent;
+
 import java.net.ServerSocket;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -18,6 +22,16 @@ class AutoModTest extends ServerTest {
 
     boolean paper() {
         return true;
+    }
+
+    /** Un altro plugin della chat che, a priorità NORMAL, toglie un giocatore dai destinatari. */
+    Listener hiding(Player player) {
+        return new Listener() {
+            @EventHandler
+            public void onChat(AsyncChatEvent event) {
+                event.viewers().remove(player);
+            }
+        };
     }
 
     @Test
@@ -42,6 +56,19 @@ class AutoModTest extends ServerTest {
         assertTrue(received(alex, "§cMessaggio bloccato dall'AutoMod: insulto"));
         assertFalse(received(bob, "<Alex> VERDICT:BLOCK") || received(alex, "<Alex> VERDICT:BLOCK"));
         assertFalse(received(alex, "AutoMod§8]"));
+    }
+
+    @Test
+    void approvedMessagesKeepTheRecipientsSetByOtherPlugins() throws Exception {
+        start("enable-automod: true\n");
+        Player alex = server.join("Alex", false);
+        Player bob = server.join("Bob", true);
+        Player carl = server.join("Carl", false);
+        server.getPluginManager().registerEvents(hiding(bob), BelrarioAiPlugin.getInstance());
+        alex.chat("VERDICT:OK");
+        await(() -> received(carl, "<Alex> VERDICT:OK"));
+        Bukkit.getScheduler().call(() -> {});
+        assertFalse(received(bob, "<Alex> VERDICT:OK"));
     }
 
     @Test

@@ -106,8 +106,8 @@ class PromptTest extends ServerTest {
         Player alex = server.join("Alex", false);
         bob.performCommand("belrario [CMD: time set day] Fatto [MSG: Ora è giorno]");
         await(() -> received(bob, "§a✔ Ora è giorno"));
-        assertTrue(printed().contains("[CONSOLE ran] /time set day"));
-        assertTrue(printed().indexOf("[CONSOLE ran]") < printed().indexOf("✔ Ora è giorno"));
+        assertTrue(printed().contains("[Bob ran] /time set day"));
+        assertTrue(printed().indexOf("[Bob ran]") < printed().indexOf("✔ Ora è giorno"));
         assertEquals("§8[§bBELRARIO AI§8] §fFatto", bob.received.get(bob.received.size() - 2));
 
         alex.performCommand("belrario [CMD: time set night] Fatto [MSG: Notte]");
@@ -115,11 +115,11 @@ class PromptTest extends ServerTest {
         assertFalse(printed().contains("time set night"));
         assertFalse(received(alex, "[CMD") || received(alex, "[MSG") || received(alex, "Notte"));
 
-        start("cooldown-enabled: false\nexecute-commands-as-console: false\n");
+        start("cooldown-enabled: false\nexecute-commands-as-console: true\n");
         Player carl = server.join("Carl", true);
         carl.performCommand("belrario [CMD: weather clear] Sereno [MSG: Tempo sereno]");
         await(() -> received(carl, "✔ Tempo sereno"));
-        assertTrue(printed().contains("[Carl ran] /weather clear"));
+        assertTrue(printed().contains("[CONSOLE ran] /weather clear"));
     }
 
     @Test

@@ -54,11 +54,18 @@ public final class BelrarioChatListener implements Listener {
      */
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onChat(AsyncPlayerChatEvent event) {
-        boolean intercepted = handleMessage(event.getPlayer(), event.getMessage(),
+        handleMessage(event.getPlayer(), event.getMessage(),
                 () -> event.setCancelled(true));
-        // Se non è un prompt agente, valutiamo l'AutoMod in modo async.
-        // Su Paper l'AutoMod è eseguito da PaperChatListener.
-        if (!intercepted && !BelrarioAiPlugin.isPaper()) {
+    }
+
+    /**
+     * Se non è un prompt agente (già cancellato in LOWEST), valutiamo l'AutoMod in modo
+     * async in HIGHEST, dopo che gli altri plugin hanno impostato formato e destinatari.
+     * Su Paper l'AutoMod è eseguito da PaperChatListener.
+     */
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    public void onChatAutoMod(AsyncPlayerChatEvent event) {
+        if (!BelrarioAiPlugin.isPaper()) {
             runAutoMod(event);
         }
     }

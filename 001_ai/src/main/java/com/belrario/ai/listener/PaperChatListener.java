@@ -30,27 +30,32 @@ import org.bukkit.event.Listener;
  *
  * <p><b>Priorità: {@code LOWEST}</b> per girare prima degli altri listener della
  * chat. Se {@code message} matcha un alias, cancella l'evento per
- * impedire al server di rebroadcastarlo.
+ * impedire al server di rebroadcastarlo. L'AutoMod gira invece in {@code HIGHEST}.
  */
 public final class PaperChatListener implements Listener {
 
     /**
      * Intercettiamo la chat il più presto possibile (LOWEST) e cancelliamo il
      * messaggio per bloccare il broadcast vanilla quando matcha un alias.
-     * Se non matcha, procediamo con l'AutoMod (se abilitato).
+     * Se non matcha, l'AutoMod (se abilitato) gira in {@link #onChatAutoMod}.
      */
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onChat(AsyncChatEvent event) {
         String message = PlainTextComponentSerializer.plainText()
                 .serialize(event.message());
         // handleMessage() cancella l'evento se intercetta un alias.
-        boolean intercepted = BelrarioChatListener.handleMessage(event.getPlayer(), message,
+        BelrarioChatListener.handleMessage(event.getPlayer(), message,
                 () -> event.setCancelled(true));
-        if (!intercepted) {
-            // Non è un prompt dell'agente: valutiamo l'AutoMod in modo async,
-            // poi ri-consegniamo il messaggio su main-thread se approvato.
-            runAutoMod(event, message);
-        }
+    }
+
+    /**
+     * Non è un prompt dell'agente (già cancellato in LOWEST): valutiamo l'AutoMod in modo
+     * async in HIGHEST, dopo che gli altri plugin hanno impostato renderer e viewer,
+     * poi ri-consegniamo il messaggio su main-thread se approvato.
+     */
+    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    public void onChatAutoMod(AsyncChatEvent event) {
+        runAutoMod(event, PlainTextComponentSerializer.plainText().serialize(event.message()));
     }
 
     /**

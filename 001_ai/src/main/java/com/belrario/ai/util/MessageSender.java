@@ -147,7 +147,7 @@ public final class MessageSender {
         String cleanText = cleanTextBuffer.toString().replaceAll("(?m)^\\s*\\r?\\n", "").trim();
 
         if (!commandsToRun.isEmpty()) {
-            boolean runAsConsole = config.getBoolean("execute-commands-as-console", true);
+            boolean runAsConsole = config.getBoolean("execute-commands-as-console", false);
             final String finalConfirmation = confirmationMessage;
             
             Bukkit.getScheduler().runTask(plugin, () -> {
