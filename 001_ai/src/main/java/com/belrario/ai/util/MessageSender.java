@@ -15,7 +15,6 @@ import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.TextComponent;
 
 import org.bukkit.Bukkit;
-import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.entity.Player;
 
@@ -156,7 +155,7 @@ public final class MessageSender {
                         if (runAsConsole) {
                             Bukkit.dispatchCommand(Bukkit.getConsoleSender(), cmd);
                         } else {
-                            Bukkit.dispatchCommand((CommandSender) player, cmd);
+                            Bukkit.dispatchCommand(player, cmd);
                         }
                     } catch (Exception e) {
                         plugin.getLogger().warning("[BELRARIO AI] Errore nell'esecuzione del comando '" + cmd + "': " + e.getMessage());
