@@ -40,6 +40,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 import stub.ChatApiStub;
@@ -143,9 +144,9 @@ class ClientModTest {
         await(() -> CLIENT.field_1755 instanceof BelrarioAiScreen);
         BelrarioAiScreen screen = (BelrarioAiScreen) CLIENT.field_1755;
         class_342 field = (class_342) screen.method_25396().get(0);
-        screen.method_25404(257, 0, 0);
+        screen.method_25404(GLFW.GLFW_KEY_ENTER, 0, 0);
         field.method_1852("parola ".repeat(30).trim());
-        screen.method_25404(257, 0, 0);
+        screen.method_25404(GLFW.GLFW_KEY_ENTER, 0, 0);
         awaitDrawn(screen, drawn -> drawn.stream().filter(line -> line.equals("parola ".repeat(9))).count() == 3
                 && drawn.contains("parola parola parola "));
 
@@ -154,7 +155,7 @@ class ClientModTest {
         awaitDrawn(screen, drawn -> drawn.contains("col pulsante "));
         String requests = PRINTED.toString(StandardCharsets.UTF_8);
         assertTrue(requests.contains("messages=4 ") && !requests.contains("messages=6 "), requests);
-        screen.method_25404(256, 0, 0);
+        screen.method_25404(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertEquals(null, CLIENT.field_1755);
     }
 

@@ -4,6 +4,8 @@ package net.minecraft;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.lwjgl.glfw.GLFW;
+
 public class class_437 {
 
     protected final class_2561 field_22785;
@@ -35,7 +37,7 @@ public class class_437 {
     }
 
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             method_25419();
             return true;
         }

@@ -10,6 +10,8 @@ import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 
+import org.lwjgl.glfw.GLFW;
+
 public class BelrarioAiScreen extends class_437 {
 
     private class_342 inputField;
@@ -50,7 +52,7 @@ public class BelrarioAiScreen extends class_437 {
         inputField = new class_342(field_22793, 20, field_22790 - 35, fieldW, 20, class_2561.method_43471("belrario-ai.screen.placeholder")) {
             @Override
             public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-                if (keyCode == 257 || keyCode == 335) { sendPromptAction(); return true; }
+                if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { sendPromptAction(); return true; }
                 return super.method_25404(keyCode, scanCode, modifiers);
             }
         };
@@ -70,8 +72,8 @@ public class BelrarioAiScreen extends class_437 {
 
     @Override
     public boolean method_25404(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 257 || keyCode == 335) { sendPromptAction(); return true; }
-        if (keyCode == 256) { method_25419(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { sendPromptAction(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { method_25419(); return true; }
         return super.method_25404(keyCode, scanCode, modifiers);
     }
 

@@ -45,6 +45,8 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.RegisterClientCommandsEvent;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class Main {
 
     private static final Gson GSON = new Gson();
@@ -60,13 +62,13 @@ public final class Main {
             class_437 screen = client.field_1755;
             if (screen != null) {
                 if (line.equals("<esc>")) {
-                    screen.method_25404(256, 0, 0);
+                    screen.method_25404(GLFW.GLFW_KEY_ESCAPE, 0, 0);
                     continue;
                 }
                 for (Object child : screen.method_25396()) {
                     if (child instanceof class_342 field) field.method_1852(line);
                 }
-                screen.method_25404(257, 0, 0);
+                screen.method_25404(GLFW.GLFW_KEY_ENTER, 0, 0);
             } else if (line.startsWith("/")) {
                 runCommand(client, dispatchers, line.substring(1));
             } else if (!line.isBlank() && ClientSendMessageEvents.ALLOW_CHAT.invoker().allowSendChatMessage(line)) {
